@@ -1,0 +1,4 @@
+package com.ralvalor.sdk.player;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.ralvalor.sdk.samplingsynth.configparser;
+
+public final class R {
+}
