@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer 2, which is not served (see README): renderers of a player; this player renders nothing.
+ */
+package com.google.android.exoplayer2;
+
+public interface RenderersFactory {
+}

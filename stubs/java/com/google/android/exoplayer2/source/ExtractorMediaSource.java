@@ -1,0 +1,26 @@
+/*
+ * Stand-in for ExoPlayer 2, which is not served (see README): a media item read from a file Uri.
+ */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ExtractorMediaSource implements MediaSource {
+
+    private final Uri uri;
+
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+                                DefaultExtractorsFactory extractorsFactory,
+                                Handler eventHandler, Object eventListener) {
+        this.uri = uri;
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2, which is not served (see README): getUserAgent only.
+ */
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}
