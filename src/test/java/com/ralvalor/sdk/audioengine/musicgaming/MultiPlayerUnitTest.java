@@ -1,6 +1,7 @@
 package com.ralvalor.sdk.audioengine.musicgaming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,6 @@ public class MultiPlayerUnitTest {
         mainLooper.idle();
 
         assertEquals(Arrays.asList("loading 1 true", "loading 1 false"), heard);
-        assertEquals(false, players.isPlaying(1));
+        assertFalse(players.isPlaying(1));
     }
 }

@@ -23,7 +23,20 @@ public class SynthesizerSpec {
     private final String sustainPedalMode;
     private final int version;
 
-    public SynthesizerSpec(Note[] notes, int numberOfSamples, float[][] cutoffLogControlPoints, float[] cutoffMidi, float[] cutoffVelocity, float releaseTime, float backToTopTime, GainPoints gainPoints, Reverb reverb, Compressor compressor, Equalizer equalizer, AttackPoints attackPoints, String sustainPedalMode, int version) {
+    public SynthesizerSpec(Note[] notes,
+                           int numberOfSamples,
+                           float[][] cutoffLogControlPoints,
+                           float[] cutoffMidi,
+                           float[] cutoffVelocity,
+                           float releaseTime,
+                           float backToTopTime,
+                           GainPoints gainPoints,
+                           Reverb reverb,
+                           Compressor compressor,
+                           Equalizer equalizer,
+                           AttackPoints attackPoints,
+                           String sustainPedalMode,
+                           int version) {
         this.notes = notes;
         this.numberOfSamples = numberOfSamples;
         this.cutoffLogControlPoints = cutoffLogControlPoints;
