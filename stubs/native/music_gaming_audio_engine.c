@@ -147,13 +147,13 @@ Java_com_ralvalor_sdk_audioengine_musicgaming_NativeSamplerUnit_nativeLoadSample
     (*env)->ReleaseIntArrayElements(env, ids, idValues, JNI_ABORT);
 }
 
-static void trigger_sample(JNIEnv *env, jlong pointer, jint id, const char *action,
-                           int started) {
+static void trigger_sample(JNIEnv *env, jlong pointer, jint id, int started) {
     Sampler *sampler = HANDLE(Sampler, pointer);
     if (find_sample(sampler, id) < 0) {
         return;
     }
-    fprintf(stderr, "sampler %p: sample %d %s\n", (void *) sampler, id, action);
+    fprintf(stderr, "sampler %p: sample %d %s\n", (void *) sampler, id,
+            started ? "started" : "stopped");
     (*env)->CallVoidMethod(env, sampler->listener,
                            started ? sampler->onSampleStarted : sampler->onSampleStopped, id);
 }
@@ -161,13 +161,13 @@ static void trigger_sample(JNIEnv *env, jlong pointer, jint id, const char *acti
 JNIEXPORT void JNICALL
 Java_com_ralvalor_sdk_audioengine_musicgaming_NativeSamplerUnit_nativePlaySample(
         JNIEnv *env, jobject thiz, jlong pointer, jint id) {
-    trigger_sample(env, pointer, id, "started", 1);
+    trigger_sample(env, pointer, id, 1);
 }
 
 JNIEXPORT void JNICALL
 Java_com_ralvalor_sdk_audioengine_musicgaming_NativeSamplerUnit_nativeStopSample(
         JNIEnv *env, jobject thiz, jlong pointer, jint id) {
-    trigger_sample(env, pointer, id, "stopped", 0);
+    trigger_sample(env, pointer, id, 0);
 }
 
 JNIEXPORT jfloat JNICALL
