@@ -24,8 +24,8 @@ class SimpleExoPlayerWrapper implements Player {
     private final DataSource.Factory dataSourceFactory;
 
     /**
-     * Changes only on STATE_READY and STATE_ENDED. play() and pause() do not set it, so
-     * isPlaying() stays unchanged until ExoPlayer reports the new state.
+     * Changes only on STATE_READY, STATE_ENDED and STATE_IDLE. play(), pause() and stop() do not
+     * set it, so isPlaying() stays unchanged until ExoPlayer reports the new state.
      */
     private boolean isPlayingInternal = false;
     @Nullable
@@ -204,7 +204,7 @@ class SimpleExoPlayerWrapper implements Player {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    // Buffering and idle leave the playing flag as it was.
+                    // Buffering leaves the playing flag as it was.
                     case com.google.android.exoplayer2.Player.STATE_BUFFERING:
                         break;
                     case com.google.android.exoplayer2.Player.STATE_ENDED:
@@ -221,6 +221,13 @@ class SimpleExoPlayerWrapper implements Player {
                         }
                         break;
                     case com.google.android.exoplayer2.Player.STATE_IDLE:
+                        // Stopped, or failed to load: not playing. As on READY, the listener is
+                        // notified only when the flag changes.
+                        boolean wasPlaying = isPlayingInternal;
+                        isPlayingInternal = false;
+                        if (wasPlaying && playerListener != null) {
+                            playerListener.onPlayingStateChanged(isPlayingInternal);
+                        }
                         break;
                     case com.google.android.exoplayer2.Player.STATE_READY:
                         // While ready, playWhenReady is the playing state. The listener is

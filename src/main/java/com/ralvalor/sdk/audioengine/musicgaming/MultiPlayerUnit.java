@@ -215,7 +215,7 @@ public class MultiPlayerUnit {
      */
     public double getDuration(int player) {
         // Milliseconds to seconds, e.g. 90000 becomes 90.0.
-        return players.get(player).getDuration() / 1000.0f;
+        return players.get(player).getDuration() / 1000.0;
     }
 
     /**

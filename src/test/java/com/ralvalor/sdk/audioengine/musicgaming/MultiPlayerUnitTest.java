@@ -33,7 +33,7 @@ public class MultiPlayerUnitTest {
     private final List<String> heard = new ArrayList<>();
 
     @Before
-    public void loadOneSecondWav() throws Exception {
+    public void loadWavOfOnePointThreeSeconds() throws Exception {
         players.setListener(new MultiPlayerUnit.Listener() {
             @Override
             public void onLoadingStateChanged(int i, boolean loading) {
@@ -50,7 +50,7 @@ public class MultiPlayerUnitTest {
                 heard.add("end " + i);
             }
         });
-        players.loadMusic(0, TestSupport.writeWav(new File(context.getFilesDir(), "music.wav"), 1000).getPath());
+        players.loadMusic(0, TestSupport.writeWav(new File(context.getFilesDir(), "music.wav"), 1300).getPath());
         mainLooper.idle();
     }
 
@@ -65,24 +65,37 @@ public class MultiPlayerUnitTest {
         mainLooper.idle();
         assertEquals(Arrays.asList("loading 0 true", "loading 0 false", "playing 0 true"), heard);
         assertTrue(players.isPlaying(0));
-        assertEquals(1.0, players.getDuration(0), 1e-6);
+        // 1.3 s has no exact float: the duration must be the same double as the position at the end.
+        assertEquals(1.3, players.getDuration(0), 0);
 
         mainLooper.idleFor(Duration.ofMillis(300));
         assertEquals(0.3, players.getPosition(0), 1e-6);
-        players.seek(0, 0.8f);
-        assertEquals(0.8, players.getPosition(0), 1e-6);
+        players.seek(0, 1.1f);
+        assertEquals(1.1, players.getPosition(0), 1e-6);
 
         heard.clear();
         mainLooper.idleFor(Duration.ofMillis(250));
         assertEquals(Arrays.asList("playing 0 false", "end 0"), heard);
-        assertEquals(1.0, players.getPosition(0), 1e-6);
+        assertEquals(players.getDuration(0), players.getPosition(0), 0);
+    }
+
+    @Test
+    public void stoppedPlayerIsNotPlaying() {
+        players.playMusic(0);
+        mainLooper.idle();
+        heard.clear();
+        players.stopMusic(0);
+        mainLooper.idle();
+
+        assertFalse(players.isPlaying(0));
+        assertEquals(Arrays.asList("playing 0 false"), heard);
     }
 
     @Test
     public void repeatingPlayerStartsOver() {
         players.setRepeat(0, true);
         players.playMusic(0);
-        mainLooper.idleFor(Duration.ofMillis(1300));
+        mainLooper.idleFor(Duration.ofMillis(1600));
 
         assertTrue(players.isPlaying(0));
         assertEquals(0.3, players.getPosition(0), 1e-6);
