@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class ActivityLifecycleManager {
@@ -19,6 +21,7 @@ public class ActivityLifecycleManager {
     private final Application.ActivityLifecycleCallbacks callbacks;
     private final ActivityLifecycleCallbacksListener listener;
     private final Application application;
+    private final Set<Activity> countedActivities = new HashSet<>();
     private int aliveActivityCounter;
 
     public ActivityLifecycleManager(Context context,ActivityLifecycleCallbacksListener listener) {
@@ -33,9 +36,9 @@ public class ActivityLifecycleManager {
         this.handler = new Handler();
         this.runnable = createRunnable();
         this.callbacks = createCallbacks();
-        // Starting at 1 counts an activity that is already started when this manager is created.
-        // Its stop then brings the count to 0.
-        this.aliveActivityCounter = 1;
+        // Only starts heard from here on are counted. An activity already started when this manager
+        // is created is not, and its stop leaves the count as it is.
+        this.aliveActivityCounter = 0;
     }
 
     public void register() {
@@ -61,6 +64,7 @@ public class ActivityLifecycleManager {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                countedActivities.add(activity);
                 incrementActivityCounter();
             }
 
@@ -76,7 +80,7 @@ public class ActivityLifecycleManager {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                decrementActivityCounter();
+                decrementActivityCounter(countedActivities.remove(activity));
             }
 
             @Override
@@ -102,9 +106,11 @@ public class ActivityLifecycleManager {
         ++aliveActivityCounter;
     }
 
-    private void decrementActivityCounter() {
-        --aliveActivityCounter;
-        // Only reaching 0 schedules the delayed notification.
+    private void decrementActivityCounter(boolean wasCounted) {
+        if (wasCounted) {
+            --aliveActivityCounter;
+        }
+        // A stop that leaves the count at 0 schedules the delayed notification.
         if (aliveActivityCounter == 0) {
             startCounter();
         }

@@ -59,7 +59,7 @@ public class SamplerUnit extends NativeSamplerUnit {
             nativeLoadSamples(samplerPointer, targetPaths, ids, nbChannelsInput);
         } catch (IOException e) {
             // All loading failed
-            // TODO Provide a way to communicate error of load
+            throw new IllegalStateException("load failed", e);
         }
     }
 

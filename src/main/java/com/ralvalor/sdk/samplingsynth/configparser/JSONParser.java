@@ -177,7 +177,8 @@ public class JSONParser {
      */
     @Nullable
     private static String loadJSON(@NonNull InputStream inputStream) {
-        try {
+        // The stream is closed on success and when a read fails.
+        try (InputStream closedAtEnd = inputStream) {
             // available() is used as the expected total size. If it reports 0, the loop never runs
             // and an empty string is returned, which parseToSynthesizerSpec then rejects.
             int size = inputStream.available();
@@ -194,7 +195,6 @@ public class JSONParser {
                 result.write(buffer, 0, count);
                 byteOffset += count;
             }
-            inputStream.close();
             // Decoding happens once all bytes are collected, so a UTF-8 character split across two
             // chunks still decodes correctly.
             return result.toString("UTF-8");

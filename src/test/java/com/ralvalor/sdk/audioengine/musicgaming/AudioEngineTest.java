@@ -53,7 +53,13 @@ public class AudioEngineTest {
         mainLooper.idle();
         assertTrue(players.isPlaying(0));
 
+        // A second activity shows before the first, started before the engine, stops.
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         activity.pause().stop();
+        mainLooper.idleFor(Duration.ofMillis(2000));
+        assertTrue(players.isPlaying(0));
+
+        second.pause().stop();
         mainLooper.idleFor(Duration.ofMillis(1900));
         assertTrue(players.isPlaying(0));
         mainLooper.idleFor(Duration.ofMillis(100));
@@ -65,6 +71,23 @@ public class AudioEngineTest {
         assertTrue(players.isPlaying(0));
         mainLooper.idleFor(Duration.ofMillis(500));
         assertTrue(players.getPosition(0) > pausedAt);
+        engine.destroy();
+    }
+
+    @Test
+    public void pausesPlayersInBackgroundWhenCreatedDuringActivityCreate() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create();
+        AudioEngine engine = new AudioEngine(context, config, null, null, new MultiPlayerConfig(1));
+        activity.start().resume();
+        MultiPlayerUnit players = engine.getMultiPlayerUnit();
+        players.loadMusic(0, TestSupport.writeWav(new File(context.getFilesDir(), "music.wav"), 60000).getPath());
+        players.playMusic(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.isPlaying(0));
+
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(players.isPlaying(0));
         engine.destroy();
     }
 }
