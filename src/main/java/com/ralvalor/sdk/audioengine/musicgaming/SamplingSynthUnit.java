@@ -23,20 +23,20 @@ public class SamplingSynthUnit {
 
     private final SamplingSynthManager samplingSynthManager;
 
-    SamplingSynthUnit(Context applicationContext, int numberTracks, int numberSamplingSources, int numberNotePlayers, int sampleRate, int numberMaxSamples) {
+    SamplingSynthUnit(Context applicationContext, int numberTracks, int numberSamplingSources, int numberNotePlayers, int sampleRate, int maxFramesPerCycle) {
         appContext = applicationContext;
 
-        samplingSynthManager = new SamplingSynthManager(numberTracks, numberSamplingSources, numberNotePlayers, sampleRate, numberMaxSamples);
+        samplingSynthManager = new SamplingSynthManager(numberTracks, numberSamplingSources, numberNotePlayers, sampleRate, maxFramesPerCycle);
     }
 
     /**
      * Load an {@link InstrumentConfig}, passing its synthesizer spec to the sampling synth.
      *
-     * @param jsonParser Instrument configuration to load.
+     * @param instrumentConfig Instrument configuration to load.
      */
-    public void load(InstrumentConfig jsonParser) {
+    public void load(InstrumentConfig instrumentConfig) {
         // Only the parsed spec is passed on, and nothing here extracts the note files.
-        SynthesizerSpec synthesizerSpec = jsonParser.getSynthesizerSpec();
+        SynthesizerSpec synthesizerSpec = instrumentConfig.getSynthesizerSpec();
         samplingSynthManager.load(synthesizerSpec);
     }
 
@@ -65,8 +65,7 @@ public class SamplingSynthUnit {
      *                 Cannot exceed 127 (MIDI standard)
      */
     public void playNote(int trackNumber, int midiNote, int velocity) {
-        // Message type 1: note on
-        samplingSynthManager.receiveMidiMessage(1, trackNumber, midiNote, velocity);
+        samplingSynthManager.receiveMidiMessage(SamplingSynthManager.MIDI_MESSAGE_NOTE_ON, trackNumber, midiNote, velocity);
     }
 
     /**
@@ -75,8 +74,7 @@ public class SamplingSynthUnit {
      * @param midiNumber MIDI number of the note to be stopped
      */
     public void stopNote(int trackNumber, int midiNumber) {
-        // Message type 2: note off
-        samplingSynthManager.receiveMidiMessage(2, trackNumber, midiNumber, 0);
+        samplingSynthManager.receiveMidiMessage(SamplingSynthManager.MIDI_MESSAGE_NOTE_OFF, trackNumber, midiNumber, 0);
     }
 
     /**
@@ -85,14 +83,12 @@ public class SamplingSynthUnit {
      * @param activate Value to be applied as the pedal state
      */
     public void setPedalStatus(int trackNumber, boolean activate) {
-        // Message type 4: pedal down, 5: pedal up
-        int messageType = activate ? 4 : 5;
+        int messageType = activate ? SamplingSynthManager.MIDI_MESSAGE_PEDAL_ON : SamplingSynthManager.MIDI_MESSAGE_PEDAL_OFF;
         samplingSynthManager.receiveMidiMessage(messageType, trackNumber, 0, 0);
     }
 
     public void stopAllNotes(int trackNumber) {
-        // Message type 3: all notes off
-        samplingSynthManager.receiveMidiMessage(3, trackNumber, 0, 0);
+        samplingSynthManager.receiveMidiMessage(SamplingSynthManager.MIDI_MESSAGE_ALL_NOTES_OFF, trackNumber, 0, 0);
     }
 
     /**
