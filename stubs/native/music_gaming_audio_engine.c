@@ -38,13 +38,13 @@ static void set_loop_state(AudioLoop *loop, const char *state) {
 
 JNIEXPORT jlong JNICALL
 Java_com_ralvalor_sdk_audioengine_musicgaming_NativeAudioLoop_nativeInitAudioLoop(
-        JNIEnv *env, jobject thiz, jint samplingRate, jint maxFrames, jint nbChannelsInput,
-        jlong input, jlong output, jint flags) {
+        JNIEnv *env, jobject thiz, jint samplingRate, jint framesPerBurst, jint nbChannels,
+        jlong samplerUnitPointer, jlong samplingSynthUnitPointer, jint sharedMode) {
     AudioLoop *loop = calloc(1, sizeof(AudioLoop));
-    loop->sampler = input;
-    loop->synth = output;
+    loop->sampler = samplerUnitPointer;
+    loop->synth = samplingSynthUnitPointer;
     fprintf(stderr, "audio loop %p: created at %d Hz, %d frames, %d channels, mode %d\n",
-            (void *) loop, samplingRate, maxFrames, nbChannelsInput, flags);
+            (void *) loop, samplingRate, framesPerBurst, nbChannels, sharedMode);
     set_loop_state(loop, "stopped");
     return (jlong) (intptr_t) loop;
 }

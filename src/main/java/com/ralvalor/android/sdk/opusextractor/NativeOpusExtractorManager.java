@@ -37,10 +37,10 @@ class NativeOpusExtractorManager {
 
     private native void nativeDestroy(long pointer);
 
-    private native int nativeExtractSyncFile(long nativeAssetExtractorPointer,
+    private native int nativeExtractSyncFile(long pointer,
                                              String[] inputFilesPaths, String[] outputFilesPaths);
 
-    private native int nativeExtractAsyncFile(long nativeAssetExtractorPointer,
+    private native int nativeExtractAsyncFile(long pointer,
                                               String[] inputFilesPaths,
                                               String[] outputFilesPaths);
 }

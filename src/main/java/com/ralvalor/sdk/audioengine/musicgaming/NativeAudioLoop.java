@@ -11,7 +11,7 @@ public abstract class NativeAudioLoop {
         return audioLoopPointer;
     }
 
-    protected native long nativeInitAudioLoop(int samplingRate, int maxFrames, int nbChannelsInput, long input, long output, int flags);
+    protected native long nativeInitAudioLoop(int samplingRate, int framesPerBurst, int nbChannels, long samplerUnitPointer, long samplingSynthUnitPointer, int sharedMode);
 
     protected native void nativeStartAudioLoop(long audioLoopPointer);
 
