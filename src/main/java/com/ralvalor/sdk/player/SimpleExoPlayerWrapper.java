@@ -114,8 +114,7 @@ class SimpleExoPlayerWrapper implements Player {
 
     @Override
     public float getSpeed() {
-        PlaybackParameters playbackParameters = this.simpleExoPlayer.getPlaybackParameters();
-        return playbackParameters.speed;
+        return this.simpleExoPlayer.getPlaybackParameters().speed;
     }
 
     @Override
@@ -127,8 +126,7 @@ class SimpleExoPlayerWrapper implements Player {
 
     @Override
     public float getPitch() {
-        PlaybackParameters playbackParameters = this.simpleExoPlayer.getPlaybackParameters();
-        return playbackParameters.pitch;
+        return this.simpleExoPlayer.getPlaybackParameters().pitch;
     }
 
     @Override

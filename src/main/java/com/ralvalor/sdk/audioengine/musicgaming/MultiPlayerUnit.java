@@ -123,8 +123,7 @@ public class MultiPlayerUnit {
      * @return True if the player matching the index is playing.
      */
     public boolean isPlaying(int player) {
-        Player thePlayer = players.get(player);
-        return thePlayer.isPlaying();
+        return players.get(player).isPlaying();
     }
 
     /**

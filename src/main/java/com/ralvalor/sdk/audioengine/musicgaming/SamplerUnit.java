@@ -21,7 +21,6 @@ public class SamplerUnit extends NativeSamplerUnit {
     private int nbChannelsInput;
 
     SamplerUnit(Context applicationContext, int samplingRate, int nbSamplePlayer, int maxFrames, int nbChannelsInput) {
-        super();
         // Only the application context is kept, so the unit never holds a shorter-lived context.
         this.context = applicationContext.getApplicationContext();
         this.nbChannelsInput = nbChannelsInput;
@@ -126,8 +125,7 @@ public class SamplerUnit extends NativeSamplerUnit {
          * @param path Path of the asset file
          */
         public void addAssetPath(String path) {
-            Entry entry = new Entry(true, path);
-            entries.add(entry);
+            entries.add(new Entry(true, path));
         }
 
         /**
@@ -136,8 +134,7 @@ public class SamplerUnit extends NativeSamplerUnit {
          * @param path File path on the disk of the music to access.
          */
         public void addDiskPath(String path) {
-            Entry entry = new Entry(false, path);
-            entries.add(entry);
+            entries.add(new Entry(false, path));
         }
 
         public List<Entry> getEntries() {
