@@ -7,6 +7,8 @@ import android.content.Context;
 
 public class DefaultRenderersFactory implements RenderersFactory {
 
+    public static final int EXTENSION_RENDERER_MODE_OFF = 0;
+
     public DefaultRenderersFactory(Context context, int extensionRendererMode) {
     }
 }

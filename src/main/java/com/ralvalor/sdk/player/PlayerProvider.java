@@ -16,8 +16,8 @@ import com.google.android.exoplayer2.util.Util;
 public class PlayerProvider {
 
     public static Player create(Context context) {
-        // Mode 0 turns off extension renderers, so only the built-in decoders are used.
-        RenderersFactory renderersFactory = new DefaultRenderersFactory(context, 0);
+        // Extension renderers are off, so only the built-in decoders are used.
+        RenderersFactory renderersFactory = new DefaultRenderersFactory(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, new DefaultTrackSelector());
 
         // One data source factory is shared by every load() on the returned player.

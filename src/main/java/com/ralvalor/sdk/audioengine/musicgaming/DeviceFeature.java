@@ -49,19 +49,19 @@ public class DeviceFeature {
         boolean lowLatency = pm.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
 
         // The PROPERTY_OUTPUT_* keys exist from API 17.
-        if (lowLatency && Build.VERSION.SDK_INT >= 17)
+        if (lowLatency && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
-            AudioManager man = (AudioManager) ctx.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) ctx.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
-            String output_sample_rate = man.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-            if (output_sample_rate != null) {
+            String outputSampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            if (outputSampleRate != null) {
                 // parseInt throws NumberFormatException on a non-numeric value.
-                mFrameRate = Integer.parseInt(output_sample_rate);
+                mFrameRate = Integer.parseInt(outputSampleRate);
             }
 
-            String frames_per_buffer = man.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
-            if (frames_per_buffer != null) {
-                mFramesPerBuffer = Integer.parseInt(frames_per_buffer);
+            String outputFramesPerBuffer = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+            if (outputFramesPerBuffer != null) {
+                mFramesPerBuffer = Integer.parseInt(outputFramesPerBuffer);
             }
         }
     }
